@@ -493,7 +493,8 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
      * Only active once the slide-in has finished. FIRE (bit 14) or the soft
      * key in bit 17 accepts the selected entry; UP (bit 11) and DOWN (bit 13)
      * move the cursor with wrap-around. Returns true when an entry other than
-     * index 1 was accepted, so the caller skips drawing this frame.
+     * index 1 was accepted, or index 1 with a game active (its images are then
+     * dropped), so the caller skips drawing this frame.
      */
     private final boolean handleMenuInput() {
         boolean stopProcess = false;
@@ -508,7 +509,7 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
             // accept
             if (wasKeyPressed((byte) 14) || wasKeyPressed((byte) 17)) {
                 handleSelection();
-                if (selectedIndex != 1) stopProcess = true;
+                if (selectedIndex != 1 || active) stopProcess = true;
             }
             // move up, wrapping to the last entry
             else if (wasKeyPressed((byte) 11)) {
