@@ -13,7 +13,7 @@ public class MenuTest extends Player {
 
     @Test
     public void upAndDownMoveTheCursorAndWrapAtBothEnds() throws Exception {
-        hold(FIRE, "the menu sliding in", () -> screen.state == 3 && screen.slideOffset > 0);
+        leaveSplash();
         press(DOWN);
         waitFor("DOWN held", () -> screen.keysHeld != 0);
         assertTrue("held during the slide-in", screen.slideOffset > 0);

@@ -69,9 +69,14 @@ public abstract class Player {
         release(key);
     }
 
+    /** Leaves the splash with FIRE, once start-up lets it, for the menu sliding in. */
+    void leaveSplash() throws InterruptedException {
+        hold(FIRE, "the menu sliding in", () -> screen.state == 3 && screen.slideOffset > 0);
+    }
+
     /** Leaves the splash and waits until the menu has slid in. */
     void menu() throws InterruptedException {
-        hold(FIRE, "the menu", () -> screen.state == 3 && screen.slideOffset > 0);
+        leaveSplash();
         waitFor("the slide-in", () -> screen.slideOffset == 0);
     }
 
