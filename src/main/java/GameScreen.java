@@ -64,7 +64,7 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
          * - Create a 176x220 off-screen buffer and reset the shared game settings.
          */
         this.midlet = midlet;
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // The screen starts in state 18. setState also clears both key masks.
         setState((byte) 18);
         GameUtil.musicOn = false;
@@ -389,9 +389,9 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
         if (helpForm == null) {
             helpForm = new Form(GameUtil.getString(5));
             helpForm.append(GameUtil.getString(8));
-            // Add a BACK command and register this screen as its listener so commandAction()
-            // will be invoked when the user selects BACK.
-            helpForm.addCommand(new Command(GameUtil.getString(20), 4, 1));
+            // Add a Back command of type OK and register this screen as its listener so
+            // commandAction() will be invoked when the user selects Back.
+            helpForm.addCommand(new Command(GameUtil.getString(20), Command.OK, 1));
             helpForm.setCommandListener(this);
         }
 
@@ -405,14 +405,13 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
     /**
      * commandAction
      *
-     * Handles the BACK command (type 4) of `helpForm` only: returns to this
+     * Handles the Back command (type OK) of `helpForm` only: returns to this
      * canvas and drops the form.
      */
     public void commandAction(Command c, Displayable d) {
         if (d == helpForm) {
-            // Command type 4 is Command.BACK. Nulling the form makes the next showHelp() build it
-            // again.
-            if (c.getCommandType() == 4) {
+            // Nulling the form makes the next showHelp() build it again.
+            if (c.getCommandType() == Command.OK) {
                 midlet.display.setCurrent(this);
                 helpForm = null;
             }
