@@ -56,8 +56,6 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
     public Form helpForm = null; // Form shown for help/info
 
     public GameScreen(GameMIDlet midlet) {
-        String[] highScoreNames = {"AAA", "AAA", "AAA", "AAA", "AAA", "AAA"};
-        int[] highScoreValues = {1000, 800, 600, 400, 200, 100};
         /*
          * One-time setup:
          * - Save the MIDlet reference so callbacks use the correct display.
@@ -545,7 +543,7 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
                 GameUtil.seed = 123;
 
                 if (mode == 2) subMode = 3;
-                else subMode = (byte) 0;
+                else subMode = 0;
 
                 // board dimensions depend on the option flag
                 if (GameUtil.musicOn) {
