@@ -328,17 +328,17 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
      * - Otherwise the method falls back to testing `keysHeld` to see whether
      *   the key is currently being held down.
      */
-    public final boolean wasKeyPressed(byte localBit) {
+    public final boolean wasKeyPressed(byte bit) {
         // Check and consume a pending press (keysPressed)
-        if (((keysPressed >>> localBit) & 1) == 1) {
-            // localBit is expected in 0..18. Java masks an int shift count to five bits, so 32
+        if (((keysPressed >>> bit) & 1) == 1) {
+            // bit is expected in 0..18. Java masks an int shift count to five bits, so 32
             // would test bit 0.
-            keysPressed &= ~(1 << localBit);
+            keysPressed &= ~(1 << bit);
             return true;
         }
 
         // Otherwise consider the current held state
-        if (((keysHeld >>> localBit) & 1) == 1) {
+        if (((keysHeld >>> bit) & 1) == 1) {
             // A held key keeps returning true on every call, even after its pending bit was
             // consumed. Use consumeKey() for one action per press.
             return true;
@@ -354,12 +354,12 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
      * - Returns true if the bit was set in `keysPressed`, and then clears it
      *   both there and in `keysHeld`, so the key is not seen as held afterwards.
      */
-    public final boolean consumeKey(byte localBit) {
-        if (((keysPressed >>> localBit) & 1) == 1) {
-            keysPressed &= ~(1 << localBit);
+    public final boolean consumeKey(byte bit) {
+        if (((keysPressed >>> bit) & 1) == 1) {
+            keysPressed &= ~(1 << bit);
             // Clearing the held bit too means a key kept down is not reported again until its next
             // keyPressed.
-            keysHeld &= ~(1 << localBit);
+            keysHeld &= ~(1 << bit);
             return true;
         }
         return false;
@@ -495,11 +495,11 @@ public abstract class GameScreen extends BaseScreen implements CommandListener, 
      */
     private final boolean handleMenuInput() {
         boolean stopProcess = false;
-        boolean sAction = slideOffset == 0;
+        boolean slideFinished = slideOffset == 0;
 
         // Keys pressed during the slide-in are not cleared here, so they take effect on the first
         // frame after it ends.
-        if (sAction) {
+        if (slideFinished) {
             // nothing pressed, just draw the menu
             if (keysPressed == 0) return false;
 
